@@ -43,7 +43,9 @@ public class MainActivtiy extends FragmentActivity implements
 
 	/**
 	 * The first BACK with the drawer closed opens the drawer; after that, two BACK presses within
-	 * 2000 ms leave the activity.
+	 * 2000 ms leave the activity. Leaving counts an exit, once per activity; every
+	 * FEEDBACK_NOTIFY_EVERY_START-th exit shows the feedback dialog instead, unless the user already
+	 * went to rate.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -51,8 +53,18 @@ public class MainActivtiy extends FragmentActivity implements
 				&& !mNavigationDrawerFragment.isDrawerOpen()) {
 			mNavigationDrawerFragment.open();
 		} else {
-			// A second press inside the window takes the default BACK behaviour.
+			// A second press inside the window leaves, or shows the feedback dialog.
 			if (doubleBackToExitPressedOnce) {
+				if (!exit) {
+					exit = true;
+					int exitCount = PreferencesHelper.getExitCount() + 1;
+					PreferencesHelper.setExitCount(exitCount);
+					if (exitCount % FEEDBACK_NOTIFY_EVERY_START == 0
+							&& !PreferencesHelper.isFeedbackNavigated()) {
+						showFeedbackDialog();
+						return;
+					}
+				}
 				super.onBackPressed();
 				return;
 			}

@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
+import ru.cyvera.fragments.BarMenusHolderFragment;
+import ru.cyvera.fragments.NewsHolderFragment;
 import ru.cyvera.fragments.SongsHolderFragment;
 import ru.cyvera.fragments.SongsVipHolderFragment;
 
@@ -64,6 +66,60 @@ public class NavItems {
 			@Override
 			PlaceholderFragment createFragment() {
 				return new SongsVipHolderFragment();
+			}
+
+			@Override
+			Runnable clickAction(Context context) {
+				return null;
+			}
+		});
+		items.add(new NavItem() {
+
+			@Override
+			String getId() {
+				return "BarMenusHolderFragment";
+			}
+
+			@Override
+			int getTitle() {
+				return R.string.bar_menu;
+			}
+
+			@Override
+			int getImageId() {
+				return R.drawable.ic_bar_menu;
+			}
+
+			@Override
+			PlaceholderFragment createFragment() {
+				return new BarMenusHolderFragment();
+			}
+
+			@Override
+			Runnable clickAction(Context context) {
+				return null;
+			}
+		});
+		items.add(new NavItem() {
+
+			@Override
+			String getId() {
+				return "NewsHolderFragment";
+			}
+
+			@Override
+			int getTitle() {
+				return R.string.news;
+			}
+
+			@Override
+			int getImageId() {
+				return R.drawable.ic_news;
+			}
+
+			@Override
+			PlaceholderFragment createFragment() {
+				return new NewsHolderFragment();
 			}
 
 			@Override

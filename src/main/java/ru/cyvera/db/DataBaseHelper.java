@@ -33,9 +33,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * Built from App.getInstance() during class initialization, so the App instance must exist
 	 * before this class is first touched.
 	 */
-	private final static String DB_FOLDER = "/data/data/"
-			+ App.getInstance().getPackageName() + "/databases/";
 	private final static String DB_NAME = "karaoke.sqlite";
+	private final static String DB_FOLDER = App.getInstance().getDatabasePath(DB_NAME).getParent() + "/";
 	private final static String DB_PATH = DB_FOLDER + DB_NAME;
 	private final static String DB_ASSETS_PATH = "db/" + DB_NAME;
 	private final static int DB_FILES_COPY_BUFFER_SIZE = 20192;

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
@@ -124,10 +126,9 @@ public class BarMenuFragment extends PlaceholderFragment implements
 		mListView.setOnItemClickListener(this);
 
 		mEmptyTextView = (TextView) rootView.findViewById(android.R.id.empty);
-		// Shown when items exist and hidden when the list is empty, which is the reverse of the
-		// usual empty-view rule.
-		mEmptyTextView.setVisibility(mData.getItems().size() > 0 ? View.VISIBLE
-				: View.GONE);
+		// Shown while the list is empty and hidden when items exist.
+		mEmptyTextView.setVisibility(mData.getItems().size() > 0 ? View.GONE
+				: View.VISIBLE);
 
 		ListImageLoader.getInstance();
 		return rootView;
@@ -192,6 +193,7 @@ public class BarMenuFragment extends PlaceholderFragment implements
 			mData.getItems().clear();
 
 			mData.getItems().addAll(result.getItems());
+			saveCache();
 			notifyDataSetChanged();
 			mListView.refreshDrawableState();
 		}
@@ -305,8 +307,22 @@ public class BarMenuFragment extends PlaceholderFragment implements
 		}
 	}
 
+	/**
+	 * Reads the list that saveCache wrote into mData's list, in place.
+	 */
 	protected void loadCache() {
-
+		try {
+			ObjectInputStream is = new ObjectInputStream(getActivity().openFileInput(
+					mFolder + "." + DATA_KEY));
+			BarMenuItemsListData cache = (BarMenuItemsListData) is.readObject();
+			is.close();
+			mData.getItems().addAll(cache.getItems());
+			notifyDataSetChanged();
+		} catch (FileNotFoundException ignored) {
+			// nothing saved yet
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	public static class OrdersListLoader extends

@@ -79,6 +79,7 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
         m_EmptyView = (TextView) v.findViewById(R.id.empty_view);
         mListView.setEmptyView(m_EmptyView);
         mListView.setFastScrollEnabled(true);
+        registerForContextMenu(mListView);
         return v;
     }
 
@@ -312,8 +313,8 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
             assert convertView != null;
             ViewHolder holder = new ViewHolder();
             convertView.setBackgroundResource(android.R.color.transparent);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_track_author);
-            holder.author = (TextView) convertView.findViewById(R.id.tv_track_name);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_track_name);
+            holder.author = (TextView) convertView.findViewById(R.id.tv_track_author);
             holder.id = (TextView) convertView.findViewById(R.id.tv_track_code);
             holder.text_search = (ImageView) convertView.findViewById(R.id.text_search);
             holder.favorite = (CheckBox) convertView.findViewById(R.id.tv_track_favorite);

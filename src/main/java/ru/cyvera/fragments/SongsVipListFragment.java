@@ -75,6 +75,7 @@ public class SongsVipListFragment extends PlaceholderFragment
         m_EmptyView = (TextView)v.findViewById(R.id.empty_view);
         mListView.setEmptyView(m_EmptyView);
         mListView.setFastScrollEnabled(true);
+        registerForContextMenu(mListView);
         return v;
     }
 
@@ -328,10 +329,8 @@ public class SongsVipListFragment extends PlaceholderFragment
             assert convertView != null;
             ViewHolder holder = new ViewHolder();
             convertView.setBackgroundResource(android.R.color.transparent);
-            // The title holder is bound to the author view id and the author holder to the name
-            // view id, so bindView's setText calls land in the views these ids name.
-            holder.title = (TextView) convertView.findViewById(R.id.tv_track_author);
-            holder.author = (TextView) convertView.findViewById(R.id.tv_track_name);
+            holder.title = (TextView) convertView.findViewById(R.id.tv_track_name);
+            holder.author = (TextView) convertView.findViewById(R.id.tv_track_author);
             holder.id = (TextView) convertView.findViewById(R.id.tv_track_code);
             holder.text_search = (ImageView)convertView.findViewById(R.id.text_search);
 
