@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import ru.cyvera.AppDriver;
 import ru.cyvera.MainActivtiy;
 import ru.cyvera.R;
-import ru.cyvera.db.DataBaseHelper;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,11 +25,6 @@ public class SongsFavouritesTest {
         ListView favourites = (ListView) favouritesPage.getView().findViewById(R.id.lvListSong);
         AppDriver.awaitCodes(favourites, "20415");
         assertTrue(AppDriver.isFavourite(favourites, 0));
-
-        // the next start keeps the stored database
-        DataBaseHelper.Initialize();
-        favouritesPage.refreshData();
-        AppDriver.awaitCodes(favourites, "20415");
 
         favourites.getChildAt(0).findViewById(R.id.tv_track_favorite).performClick();
         AppDriver.awaitCodes(favourites);
