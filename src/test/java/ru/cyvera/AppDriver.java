@@ -160,9 +160,14 @@ public final class AppDriver {
         return shadowOf(activity).getOptionsMenu();
     }
 
+    /** Types into the action bar's SearchView. */
+    public static void type(MainActivtiy activity, String text) {
+        ((SearchView) menu(activity).findItem(R.id.menu_item_search).getActionView()).setQuery(text, false);
+    }
+
     /** Types into the action bar's SearchView and waits out its 600 ms debounce. */
     public static void search(MainActivtiy activity, String text) {
-        ((SearchView) menu(activity).findItem(R.id.menu_item_search).getActionView()).setQuery(text, false);
+        type(activity, text);
         idle(600);
     }
 

@@ -2,7 +2,6 @@ package ru.cyvera.fragments;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class SongsSearchTest {
         AppDriver.awaitCodes(list, "20416", "20415");
 
         // a quote in the text does no harm, and nothing loads until 600 ms after the last change
-        ((SearchView) AppDriver.menu(activity).findItem(R.id.menu_item_search).getActionView()).setQuery("n' r", false);
+        AppDriver.type(activity, "n' r");
         AppDriver.idle(599);
         Thread.sleep(200);
         AppDriver.idle(0);
