@@ -64,7 +64,6 @@ public class BarMenuFragment extends PlaceholderFragment implements
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
-		setHasOptionsMenu(true);
 	}
 
 	private static final String FIRST_VISIBLE_POSITION_KEY = "ListFragment.FIRST_VISIBLE_POSITION_KEY";
@@ -93,6 +92,7 @@ public class BarMenuFragment extends PlaceholderFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey(DATA_KEY)) {
 				mData = (BarMenuItemsListData) savedInstanceState
