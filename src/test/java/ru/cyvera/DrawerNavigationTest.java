@@ -2,6 +2,7 @@ package ru.cyvera;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -31,8 +32,9 @@ public class DrawerNavigationTest {
             assertEquals(ids[i], AppDriver.<PlaceholderFragment>content(activity).getUniqueName());
             assertEquals(icons[i], actionBarIcon(activity));
             boolean songsPage = icons[i] == R.drawable.ic_karaoke;
+            Menu menu = AppDriver.menu(activity);
             for (int item : new int[]{R.id.menu_item_search, R.id.menu_item_sort_by_name, R.id.menu_item_sort_by_author}) {
-                assertEquals(songsPage, AppDriver.menu(activity).findItem(item) != null);
+                assertEquals(songsPage, menu.findItem(item) != null);
             }
         }
         ListView list = AppDriver.songs(AppDriver.page(activity, 0), 6);
