@@ -3,6 +3,7 @@ package ru.cyvera.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -50,13 +51,19 @@ public class KaraokeTracksTable {
 		if (!TextUtils.isEmpty(where)) {
 			whereFull += " and " + where;
 		}
-		// Selects the id a second time as _id, which CursorAdapter needs. The database is left
-		// open because the caller owns and closes the returned cursor.
+		// Selects the id a second time as _id, which CursorAdapter needs. The database stays open
+		// until the caller closes the returned cursor, which closes it too.
 		String query = "select " + COLUMN_ID + " _id," + "* from "
 				+ KaraokeTracksTable.TABLE_NAME + " " + whereFull
 				+ " order by " + orderBy;
 		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return new CursorWrapper(cursor) {
+			@Override
+			public void close() {
+				super.close();
+				mDbHelper.close();
+			}
+		};
 	}
 	private String escapeParam(String param) {
 		return param.replace("'", "''");

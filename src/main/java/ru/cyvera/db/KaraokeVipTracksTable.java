@@ -3,6 +3,7 @@ package ru.cyvera.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class KaraokeVipTracksTable {
 
 	/**
 	 * orderBy and where are inserted as raw SQL; orderBy must not be empty. The caller closes the
-	 * returned cursor, so the database stays open here.
+	 * returned cursor, which closes the database too.
 	 */
 	public Cursor getAllCursor(String orderBy, String searchQuery, String where) {
 		DataBaseHelper mDbHelper = new DataBaseHelper(mContext);
@@ -53,7 +54,13 @@ public class KaraokeVipTracksTable {
 				+ KaraokeVipTracksTable.TABLE_NAME + " " + whereFull
 				+ " order by " + orderBy;
 		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return new CursorWrapper(cursor) {
+			@Override
+			public void close() {
+				super.close();
+				mDbHelper.close();
+			}
+		};
 	}
 	private String escapeParam(String param) {
 		return param.replace("'", "''");

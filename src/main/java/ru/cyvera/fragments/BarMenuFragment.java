@@ -525,8 +525,11 @@ public class BarMenuFragment extends PlaceholderFragment implements
 
 			} else {
 				// Views are recycled, so this reset keeps an old picture from showing in a row
-				// without a preview.
+				// without a preview, and a load started for the old item neither shows nor hides it.
+				ListImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 				holder.imageView.setImageResource(R.drawable.no_image);
+				holder.imageView.setVisibility(View.VISIBLE);
+				holder.progressView.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}

@@ -17,7 +17,7 @@ public class BarMenusHolderFragment extends BaseGalleryHolderFragment {
 
     @Override
     protected FragmentStatePagerAdapter createFragmentStatePagerAdapter() {
-        return new BarPagerAdapter(getActivity().getSupportFragmentManager());
+        return new BarPagerAdapter(getChildFragmentManager());
     }
 
 

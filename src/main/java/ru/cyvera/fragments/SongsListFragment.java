@@ -146,7 +146,7 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
         // The "loading" text shows only while the list is empty; onLoadFinished and onLoaderReset
         // replace it with "no data".
         m_EmptyView.setText(R.string.loading);
-        if (!isDetached()) {
+        if (isAdded()) {
             getLoaderManager().restartLoader(0, null, this);
         }
     }

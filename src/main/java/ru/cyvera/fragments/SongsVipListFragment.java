@@ -142,9 +142,9 @@ public class SongsVipListFragment extends PlaceholderFragment
     public void refreshData()
     {
         // The empty view shows the loading text until onLoadFinished replaces it with the no-data
-        // text. The loader restarts only while the fragment is not detached.
+        // text. The loader restarts only while the fragment is added.
         m_EmptyView.setText(R.string.loading);
-        if (!isDetached())
+        if (isAdded())
             getLoaderManager().restartLoader(0, null, this);
     }
 

@@ -29,7 +29,7 @@ public class ListImageLoader extends ImageLoader {
 		if (instance == null) {
 			synchronized (ListImageLoader.class) {
 				if (instance == null) {
-					instance = new ListImageLoader();
+					ListImageLoader loader = new ListImageLoader();
 					// Up to five network loads run at once, while images already cached are
 					// handled one at a time on their own thread.
 					Executor download = Executors.newFixedThreadPool(5);
@@ -56,9 +56,10 @@ public class ListImageLoader extends ImageLoader {
 			            .diskCacheExtraOptions(480, 320, null)
 			            .defaultDisplayImageOptions(options)
 			            .build();
-					// The field is already set here, so this call returns it and does not recurse;
-					// the assignment must stay above.
-					getInstance().init(config);
+					// The field is set only once the loader is configured, so no other thread gets it
+					// uninitialized.
+					loader.init(config);
+					instance = loader;
 				}
 			}
 		}

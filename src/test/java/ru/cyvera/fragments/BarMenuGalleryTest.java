@@ -24,6 +24,7 @@ import ru.cyvera.MainActivtiy;
 import ru.cyvera.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarMenuGalleryTest {
@@ -56,6 +57,9 @@ public class BarMenuGalleryTest {
             BarMenuFragment kitchen = AppDriver.page(activity, 0);
             pull(kitchen.getView());
             AppDriver.grid(kitchen, 3);
+            // the pages leave with the gallery
+            AppDriver.pick(activity, "songs");
+            assertFalse(kitchen.isAdded());
         } finally {
             feed.stop();
         }

@@ -16,6 +16,7 @@ import ru.cyvera.MainActivtiy;
 import ru.cyvera.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsGalleryTest {
@@ -37,6 +38,10 @@ public class NewsGalleryTest {
                 GridView grid = AppDriver.grid(AppDriver.<BarMenuFragment>page(activity, i), 2);
                 assertEquals(colours[i], AppDriver.shownColour((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)));
             }
+            // the pages leave with the gallery
+            BarMenuFragment poster = AppDriver.page(activity, 0);
+            AppDriver.pick(activity, "songs");
+            assertFalse(poster.isAdded());
         } finally {
             feed.stop();
         }

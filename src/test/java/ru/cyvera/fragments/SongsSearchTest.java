@@ -1,5 +1,6 @@
 package ru.cyvera.fragments;
 
+import android.database.sqlite.SQLiteDebug;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ public class SongsSearchTest {
 
         AppDriver.search(activity, "2041");
         AppDriver.awaitCodes(list, "20416", "20415");
+        int openDatabases = SQLiteDebug.getDatabaseInfo().dbStats.size();
 
         // a quote in the text does no harm, and nothing loads until 600 ms after the last change
         AppDriver.type(activity, "n' r");
@@ -42,5 +44,12 @@ public class SongsSearchTest {
         TextView empty = (TextView) catalogue.getView().findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.nodata), empty.getText().toString());
+        // a replaced cursor closes its database
+        assertEquals(openDatabases, SQLiteDebug.getDatabaseInfo().dbStats.size());
+
+        // leaving before the debounce ends drops the search quietly
+        AppDriver.type(activity, "КИНО");
+        AppDriver.pick(activity, "songsVip");
+        AppDriver.idle(600);
     }
 }

@@ -1,6 +1,7 @@
 package ru.cyvera.fragments;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,8 +34,10 @@ public class SongsVipCatalogueTest {
 
         AppDriver.search(activity, "Хочешь");
         AppDriver.awaitCodes(list, "50012");
+        int openDatabases = SQLiteDebug.getDatabaseInfo().dbStats.size();
         AppDriver.search(activity, "");
         AppDriver.awaitCodes(list, "60022", "60021", "50012", "50011");
+        assertEquals(openDatabases, SQLiteDebug.getDatabaseInfo().dbStats.size());
 
         AppDriver.menu(activity).performIdentifierAction(R.id.menu_item_sort_by_name, 0);
         AppDriver.awaitCodes(list, "50012", "60021", "50011", "60022");
@@ -47,5 +50,9 @@ public class SongsVipCatalogueTest {
         AppDriver.idleUntil(() -> AppDriver.isFavourite(list, 3));
         ListView favourites = (ListView) AppDriver.<FavoritesVipFragment>page(activity, 1).getView().findViewById(R.id.lvListSong);
         AppDriver.awaitCodes(favourites, "60022");
+
+        AppDriver.type(activity, "Skyfall");
+        AppDriver.pick(activity, "songs");
+        AppDriver.idle(600);
     }
 }
