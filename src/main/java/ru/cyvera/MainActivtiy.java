@@ -90,27 +90,27 @@ public class MainActivtiy extends FragmentActivity implements
 	public void onNavigationDrawerItemSelected(int position) {
 		// Positions past the end of the list are ignored.
 		if (NavItems.getItems().size() > position) {
-			NavItem i = NavItems.getItems().get(position);
+			NavItem item = NavItems.getItems().get(position);
 			// A non-null action means the item opens something outside the activity, so no
 			// fragment is shown.
-			Runnable a = i.clickAction(this);
-			if (a != null)
-				a.run();
+			Runnable action = item.clickAction(this);
+			if (action != null)
+				action.run();
 			else {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				PlaceholderFragment fragment = (PlaceholderFragment) getSupportFragmentManager()
 						.findFragmentById(R.id.container);
 				if (getActionBar() != null)
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						getActionBar().setIcon(i.getImageId());
+						getActionBar().setIcon(item.getImageId());
 				// A different item is selected, so the current fragment gets beforeChange and a
 				// new one is created; the same item reuses the fragment that is already shown.
-				if (fragment != null && !i.getId().equals(fragment.getUniqueName())) {
+				if (fragment != null && !item.getId().equals(fragment.getUniqueName())) {
 					fragment.beforeChange();
 					fragment = null;
 				}
 				if (fragment == null) {
-					fragment = i.createFragment();
+					fragment = item.createFragment();
 				}
 				fragmentManager.beginTransaction()
 						.replace(R.id.container, fragment).commit();

@@ -106,8 +106,8 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
                     // Author and title are joined and encoded as one Windows-1251 string, so
                     // Cyrillic text becomes single-byte percent escapes.
                     String url = "http://www.alloflyrics.com/search/?s=" + URLEncoder.encode(author + " " + title, "Windows-1251");
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getActivity().startActivity(marketIntent);
+                    Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    getActivity().startActivity(searchIntent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -125,8 +125,8 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
                     // Author and title are encoded separately in UTF-8, and the space between them
                     // is inserted unencoded.
                     String url = "http://www.karaoke.ru/catalog/search/page/?q=" + URLEncoder.encode(author, "UTF-8") + " " + URLEncoder.encode(title, "UTF-8");
-                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getActivity().startActivity(marketIntent);
+                    Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    getActivity().startActivity(searchIntent);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -351,8 +351,8 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
                     try {
                         String url = "https://www.google.ru/search?q=http://a-minus.org%20"
                                 + URLEncoder.encode(finalAuthor + " " + finalTitle, "UTF-8");
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        getActivity().startActivity(marketIntent);
+                        Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        getActivity().startActivity(searchIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -96,16 +96,16 @@ public class SongsVipListFragment extends PlaceholderFragment
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     // menuInfo is the one captured when the menu was built; position indexes the
                     // adapter cursor as it stands when the item is clicked.
-                    AdapterView.AdapterContextMenuInfo Info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                    Cursor c = (Cursor)mAdapter.getItem(Info.position);
+                    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+                    Cursor c = (Cursor)mAdapter.getItem(info.position);
                     String name = c.getString(c.getColumnIndex("title"));
                     String author = c.getString(c.getColumnIndex("author"));
                     try {
                         // This site's query is encoded as Windows-1251, not UTF-8, and author and
                         // title are joined with a space before encoding.
                         String url = "http://www.alloflyrics.com/search/?s=" + java.net.URLEncoder.encode(author + " " + name, "Windows-1251");
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        getActivity().startActivity(marketIntent);
+                        Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        getActivity().startActivity(searchIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -116,16 +116,16 @@ public class SongsVipListFragment extends PlaceholderFragment
             new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    AdapterView.AdapterContextMenuInfo Info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-                    Cursor c = (Cursor)mAdapter.getItem(Info.position);
+                    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+                    Cursor c = (Cursor)mAdapter.getItem(info.position);
                     String name = c.getString(c.getColumnIndex("title"));
                     String author = c.getString(c.getColumnIndex("author"));
                     try {
                         // Author and title are encoded separately and joined with a raw space,
                         // which Uri.parse keeps in the URL.
                         String url = "http://www.karaoke.ru/catalog/search/page/?q=" + java.net.URLEncoder.encode(author, "UTF-8") + " " + java.net.URLEncoder.encode(name, "UTF-8");
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        getActivity().startActivity(marketIntent);
+                        Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        getActivity().startActivity(searchIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -342,10 +342,10 @@ public class SongsVipListFragment extends PlaceholderFragment
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Each check change starts its own task with the row's karaoke_id and the new checked
             // state.
-            new FavoritesTask(compoundButton.getTag().toString(), b).execute();
+            new FavoritesTask(compoundButton.getTag().toString(), isChecked).execute();
         }
 
 
@@ -367,8 +367,8 @@ public class SongsVipListFragment extends PlaceholderFragment
                         // The a-minus.org prefix stays outside the encoder so its characters are
                         // sent unescaped; only the author and title are encoded, as UTF-8.
                         String url = "https://www.google.ru/search?q=http://a-minus.org%20" + java.net.URLEncoder.encode(author + " " + title, "UTF-8");
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        getActivity().startActivity(marketIntent);
+                        Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        getActivity().startActivity(searchIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -429,8 +429,8 @@ public class SongsVipListFragment extends PlaceholderFragment
             protected Void doInBackground(Void... params) {
                 // Runs on a background thread; getActivity() is read here, after the task has
                 // started.
-                KaraokeVipTracksTable karaokeTracksTable = new KaraokeVipTracksTable(getActivity());
-                karaokeTracksTable.setIsFavorite(mId, mAdd);
+                KaraokeVipTracksTable karaokeVipTracksTable = new KaraokeVipTracksTable(getActivity());
+                karaokeVipTracksTable.setIsFavorite(mId, mAdd);
                 return null;
             }
 
