@@ -65,8 +65,8 @@ public abstract class BaseGalleryHolderFragment extends PlaceholderFragment {
 		public Fragment getItem(int i) {
 			String folder = getNames()[i];
 			Bundle b = new Bundle();
-			// The page receives only its folder name, under "FOLDER_KEY".
-			b.putString("FOLDER_KEY", folder);
+			// The page receives only its folder name, under FOLDER_KEY.
+			b.putString(BarMenuFragment.FOLDER_KEY, folder);
 			return Fragment.instantiate(getActivity(), BarMenuFragment.class.getName(),
 					b);
 		}
