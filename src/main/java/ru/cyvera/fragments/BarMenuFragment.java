@@ -48,7 +48,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
  */
 public class BarMenuFragment extends PlaceholderFragment implements
 		LoaderManager.LoaderCallbacks<BarMenuItemsListData>,
-		android.widget.AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener {
 	private static final String CURRENT_CATEGORY_INDEX_KEY = "CURRENT_CATEGORY_INDEX_KEY";
 	private final static String TAG = "BarMenuFragment";
 	private GridView mListView;
@@ -483,7 +483,6 @@ public class BarMenuFragment extends PlaceholderFragment implements
 			if (item.getPreviewImgSrc() != null) {
 				// Callbacks update whichever view the holder is bound to at that moment; for a
 				// recycled row this may already show another item.
-				final AppListAdapter.ViewHolder holder1 = holder;
 				ListImageLoader.getInstance().displayImage(
 						item.getPreviewImgSrc(), holder.imageView,
 
@@ -492,7 +491,7 @@ public class BarMenuFragment extends PlaceholderFragment implements
 							public void onLoadingStarted(String imageUri,
 									View view) {
 								view.setVisibility(View.INVISIBLE);
-								holder1.progressView
+								holder.progressView
 										.setVisibility(View.VISIBLE);
 							}
 
@@ -502,14 +501,14 @@ public class BarMenuFragment extends PlaceholderFragment implements
 
 								// On failure or cancellation the image stays INVISIBLE, so the
 								// cell looks blank.
-								holder1.progressView.setVisibility(View.INVISIBLE);
+								holder.progressView.setVisibility(View.INVISIBLE);
 							}
 
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								view.setVisibility(View.VISIBLE);
-								holder1.progressView
+								holder.progressView
 										.setVisibility(View.INVISIBLE);
 							}
 
@@ -517,7 +516,7 @@ public class BarMenuFragment extends PlaceholderFragment implements
 							public void onLoadingCancelled(String imageUri,
 									View view) {
 
-								holder1.progressView.setVisibility(View.INVISIBLE);
+								holder.progressView.setVisibility(View.INVISIBLE);
 							}
 						}
 

@@ -248,7 +248,7 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
     }
 
     @Override
-    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity()) {
             @Override
             public Cursor loadInBackground() {
@@ -263,14 +263,14 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
     }
 
     @Override
-    public void onLoadFinished(android.support.v4.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // The "no data" text shows only when the new cursor is empty.
         m_EmptyView.setText(R.string.nodata);
         mAdapter.swapCursor(cursor);
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.Loader<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         m_EmptyView.setText(R.string.nodata);
         mAdapter.swapCursor(null);
     }
@@ -343,14 +343,12 @@ public class SongsListFragment extends PlaceholderFragment implements LoaderMana
             String author = c.getString(COLUMN_AUTHOR_INDEX);
 
             holder.title.setText(title);
-            final String finalTitle = title;
-            final String finalAuthor = author;
             holder.text_search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         String url = "https://www.google.ru/search?q=http://a-minus.org%20"
-                                + URLEncoder.encode(finalAuthor + " " + finalTitle, "UTF-8");
+                                + URLEncoder.encode(author + " " + title, "UTF-8");
                         Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(searchIntent);
                     } catch (UnsupportedEncodingException e) {

@@ -381,7 +381,7 @@ public class SongsVipListFragment extends PlaceholderFragment
             // cursor position does not fire onCheckedChanged and start a FavoritesTask for a
             // change the user never made.
             holder.favorite.setOnCheckedChangeListener(null);
-            holder.favorite.setChecked(cursor.getInt(COLUMN_IS_FAVORITE_INDEX)==1 ? true : false);
+            holder.favorite.setChecked(cursor.getInt(COLUMN_IS_FAVORITE_INDEX)==1);
             holder.favorite.setOnCheckedChangeListener(this);
             // The checkbox tag carries the karaoke_id shown in this row; onCheckedChanged reads it
             // back through toString() to know which track to update, so the tag must be set on
