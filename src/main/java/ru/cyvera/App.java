@@ -38,7 +38,7 @@ public class App extends Application {
 		}
 		PreferencesHelper.loadSettings();
 		try {
-			DataBaseHelper.Initialize();
+			DataBaseHelper.initialize();
 		} catch (Exception e) {
 			AppLog.e(this, e);
 		}

@@ -26,14 +26,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * isInitialized compares the on-disk user_version with this value, so raising it makes the
-	 * next Initialize overwrite the existing file from assets.
+	 * next initialize overwrite the existing file from assets.
 	 */
 	private final static int DB_VERSION = 2;
+	private final static String DB_NAME = "karaoke.sqlite";
 	/**
 	 * Built from App.getInstance() during class initialization, so the App instance must exist
 	 * before this class is first touched.
 	 */
-	private final static String DB_NAME = "karaoke.sqlite";
 	private final static String DB_FOLDER = App.getInstance().getDatabasePath(DB_NAME).getParent() + "/";
 	private final static String DB_PATH = DB_FOLDER + DB_NAME;
 	private final static String DB_ASSETS_PATH = "db/" + DB_NAME;
@@ -43,9 +43,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * Run before any DataBaseHelper instance opens the database; otherwise SQLiteOpenHelper would
 	 * create an empty file with no tables.
 	 */
-	public static void Initialize() throws Exception {
+	public static void initialize() throws Exception {
 		if (!isInitialized()) {
-			copyInialDBfromAssets();
+			copyInitialDbFromAssets();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * Overwrites DB_PATH completely, so rows changed on the device, such as favorite flags, are
 	 * lost whenever the copy runs.
 	 */
-	private static void copyInialDBfromAssets() throws Exception {
+	private static void copyInitialDbFromAssets() throws Exception {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
 

@@ -17,14 +17,14 @@ public class DataBaseHelperTest {
     public void theDatabaseIsCopiedFromAssetsAgainOnlyWhenItsVersionDiffers() throws Exception {
         KaraokeTracksTable tracks = new KaraokeTracksTable(App.getInstance());
         tracks.setIsFavorite("20415", true);
-        DataBaseHelper.Initialize();
+        DataBaseHelper.initialize();
         assertEquals(1, favourites(tracks));
 
         String path = App.getInstance().getDatabasePath("karaoke.sqlite").getPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         db.setVersion(1);
         db.close();
-        DataBaseHelper.Initialize();
+        DataBaseHelper.initialize();
         assertEquals(0, favourites(tracks));
     }
 
