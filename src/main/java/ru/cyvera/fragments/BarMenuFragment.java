@@ -328,7 +328,7 @@ public class BarMenuFragment extends PlaceholderFragment implements
 	public static class OrdersListLoader extends
 			AsyncTaskLoader<BarMenuItemsListData> {
 
-		BarMenuItemsListData mApps;
+		BarMenuItemsListData mResult;
 
 		private String mFolder;
 
@@ -386,24 +386,24 @@ public class BarMenuFragment extends PlaceholderFragment implements
 		 * started.
 		 */
 		@Override
-		public void deliverResult(BarMenuItemsListData apps) {
+		public void deliverResult(BarMenuItemsListData result) {
 
-			mApps = apps;
+			mResult = result;
 
 			if (isStarted()) {
-				super.deliverResult(apps);
+				super.deliverResult(result);
 			}
 		}
 
 		@Override
 		protected void onStartLoading() {
-			if (mApps != null) {
-				deliverResult(mApps);
+			if (mResult != null) {
+				deliverResult(mResult);
 			}
 
 			// Fetches when content changed or when no result exists yet; otherwise the cached
 			// result is reused.
-			if (takeContentChanged() || mApps == null) {
+			if (takeContentChanged() || mResult == null) {
 				forceLoad();
 			}
 		}
